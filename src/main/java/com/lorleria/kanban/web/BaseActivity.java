@@ -26,7 +26,7 @@ public abstract class BaseActivity<P extends BasePresenter> extends AppCompatAct
 				.FLAG_FULLSCREEN);//隐藏顶部状态栏
 		setContentView(getContentViewLayoutID());
 		Utils.init(getApplication());
-		ToastUtils.setGravity(Gravity.CENTER, 0, 0);//toast居中
+		ToastUtils.getDefaultMaker().setGravity(Gravity.CENTER, 0, 0);//toast居中
 		// Runs last so the views inflated by setContentView can be looked up.
 		initViewAndEvent();
 	}

@@ -1,7 +1,7 @@
 package com.lorleria.kanban.web;
 
 /**
- * Called from MyWebView's onPageFinished for each finished page load, including the local error
+ * Called from BrowserView's onPageFinished for each finished page load, including the local error
  * page.
  */
 public interface WebViewLoadListener {

@@ -1,4 +1,4 @@
-package com.lorleria.kanban.web;
+package com.lorleria.kanban.web.webview;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -13,24 +13,30 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleObserver;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.OnLifecycleEvent;
+
 import com.blankj.utilcode.util.ThreadUtils;
 import com.blankj.utilcode.util.ToastUtils;
+import com.lorleria.kanban.web.WebViewLoadListener;
 
 /**
  * 自定义WebView，页面404时显示本地错误页
  */
-public class MyWebView extends WebView {
+public class BrowserView extends WebView {
 
     private WebViewLoadListener loadListener;
 
     private Context mContext;
 
-    public MyWebView(Context paramContext) {
+    public BrowserView(Context paramContext) {
         this(paramContext, null);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
-    public MyWebView(Context context, AttributeSet attrs) {
+    public BrowserView(Context context, AttributeSet attrs) {
         super(context, attrs);
         this.mContext = context;
         WebSettings websettings = getSettings();
@@ -124,6 +130,26 @@ public class MyWebView extends WebView {
 
     public void setLoadListener(WebViewLoadListener loadListener) {
         this.loadListener = loadListener;
+    }
+
+    //跟随宿主的生命周期恢复、暂停和销毁
+    public void setLifecycleOwner(LifecycleOwner owner) {
+        owner.getLifecycle().addObserver(new LifecycleObserver() {
+            @OnLifecycleEvent(Lifecycle.Event.ON_RESUME)
+            void resume() {
+                onResume();
+            }
+
+            @OnLifecycleEvent(Lifecycle.Event.ON_PAUSE)
+            void pause() {
+                onPause();
+            }
+
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            void destroy() {
+                BrowserView.this.destroy();
+            }
+        });
     }
 
     private class WebViewErrorJSInterface {
