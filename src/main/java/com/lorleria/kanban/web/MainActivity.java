@@ -101,7 +101,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
 
 	@Override
 	public void CheckUpdateCallback(BaseEntity<UpdateEntity> response) {
-		// Any other status is ignored: no page load and no reschedule, so periodic checks stop.
+		// Any other status counts as a failed check, which is retried after an hour.
 		if(response.getD().getStatus()==1){
 			// The page is loaded only on the first successful check. Later hourly checks leave it
 			// as is.
@@ -129,6 +129,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
 			}else {
 				UpdateHandler.postDelayed(UpdateRunnable,updateLoopTime);
 			}
+		}else{
+			CheckUpdateFailCallback("status "+response.getD().getStatus());
 		}
 	}
 
@@ -159,6 +161,10 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
 				isUpdate=false;
 				UpdateHandler.postDelayed(UpdateRunnable,updateLoopTime);
 			}
+		}else{
+			// The download failed: the hourly check resumes.
+			isUpdate=false;
+			UpdateHandler.postDelayed(UpdateRunnable,updateLoopTime);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class UpdateCheckTest extends AppTestBase {
     }
 
     @Test
-    public void refusedAnswerLoadsNoPage() throws Exception {
+    public void refusedAnswerAndFailedDownloadKeepTheHourlyCheck() throws Exception {
         serve("MSFKunShanKB_1.0.apk");
         RecordingView view = new RecordingView();
         new MainPresenter(view).CheckUpdate(Constant.AppCode, "");
@@ -61,8 +61,15 @@ public class UpdateCheckTest extends AppTestBase {
 
         stopServer();
         start();
+        ProgressDialog dialog = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor(() -> "正在重试第1次...".equals(shadowOf(dialog).getMessage()));
         activity.CheckUpdateCallback(refused);
         assertNull(shadowOf(webView).getLastLoadedUrl());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialog.isShowing());
+        assertEquals("正在重试第2次...", shadowOf(dialog).getMessage());
+
+        activity.InstallApk(null);
+        ShadowLooper.idleMainLooper(1, TimeUnit.HOURS);
+        waitFor(() -> "正在重试第5次...".equals(shadowOf(dialog).getMessage()));
     }
 }
