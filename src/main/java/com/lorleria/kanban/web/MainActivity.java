@@ -68,7 +68,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
 		UpdateHandler=new Handler();
 		// The handler and web view must exist before the first check, because its callbacks use
 		// both.
-		myWebView=(BrowserView)findViewById(R.id.web_view);
+		myWebView=findViewById(R.id.web_view);
 		myWebView.setLifecycleOwner(this);
 		mvpPresenter.CheckUpdate(Constant.AppCode,AppUtils.getAppVersionName());
 
