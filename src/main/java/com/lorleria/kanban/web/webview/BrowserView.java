@@ -31,8 +31,8 @@ public class BrowserView extends WebView {
 
     private Context mContext;
 
-    public BrowserView(Context paramContext) {
-        this(paramContext, null);
+    public BrowserView(Context context) {
+        this(context, null);
     }
 
     @SuppressLint("SetJavaScriptEnabled")
