@@ -177,12 +177,12 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
 		}
 		try {
 			PackageInfo installed=pm.getPackageInfo(getPackageName(),PackageManager.GET_SIGNATURES);
-			Signature[] a=archive.signatures;
-			Signature[] b=installed.signatures;
+			Signature[] archiveSignatures=archive.signatures;
+			Signature[] installedSignatures=installed.signatures;
 			// Compared as sets, so order does not matter. A missing or empty archive set never
 			// matches.
-			return a!=null && b!=null && a.length>0
-					&& new HashSet<>(Arrays.asList(a)).equals(new HashSet<>(Arrays.asList(b)));
+			return archiveSignatures!=null && installedSignatures!=null && archiveSignatures.length>0
+					&& new HashSet<>(Arrays.asList(archiveSignatures)).equals(new HashSet<>(Arrays.asList(installedSignatures)));
 		} catch (PackageManager.NameNotFoundException e) {
 			return false;
 		}
