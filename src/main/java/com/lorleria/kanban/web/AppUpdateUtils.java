@@ -93,19 +93,19 @@ public class AppUpdateUtils {
     public static File getDownAppFile(Context context, String apkName) {
         // Each call resolves and creates the "down" directory again. apkName is only the file name
         // inside it.
-        String mFileName = getCacheDirectory(context, "down").toString();
-        return new File(mFileName, apkName);
+        String dirPath = getCacheDirectory(context, "down").toString();
+        return new File(dirPath, apkName);
     }
 
     //获取产品图片路径FILE
-    public static File getDownProductImgFile(Context context, String apkName) {
-        String mFileName = getCacheDirectory(context, "product_img").toString();
-        return new File(mFileName, apkName);
+    public static File getDownProductImgFile(Context context, String imgName) {
+        String dirPath = getCacheDirectory(context, "product_img").toString();
+        return new File(dirPath, imgName);
     }
 
     //获取分类图片路径FILE
-    public static File getDownAssortImgFile(Context context, String apkName) {
-        String mFileName = getCacheDirectory(context, "assort_img").toString();
-        return new File(mFileName, apkName);
+    public static File getDownAssortImgFile(Context context, String imgName) {
+        String dirPath = getCacheDirectory(context, "assort_img").toString();
+        return new File(dirPath, imgName);
     }
 }
